@@ -1,0 +1,8 @@
+package com.belnebex.app;
+
+import com.getcapacitor.BridgeActivity;
+
+/**
+ * All behavior comes from BridgeActivity, which hosts the Capacitor web app.
+ */
+public class MainActivity extends BridgeActivity {}
